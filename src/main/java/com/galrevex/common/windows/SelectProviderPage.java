@@ -1,0 +1,158 @@
+package com.galrevex.common.windows;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.galrevex.common.Globals;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class SelectProviderPage {
+	private static Activity mActivity = null;
+	private static SharedPreferences prefs;
+
+	public static void setActivity(Activity activity) {
+		mActivity = activity;
+		// Mode 0 is MODE_PRIVATE, and the preferences belong to this activity. Every other method
+		// here uses prefs, so setActivity must run first.
+		prefs = mActivity.getPreferences(0);
+
+	}
+
+	public static String[] provider_cities = new String[] {};
+	public static String searchCityString = "";
+
+	public static ArrayList<Hashtable<String, Object>> provider_stations = new ArrayList<Hashtable<String, Object>>();
+
+	public static void setBootstrapUrl(String bootstrap_url) {
+		// store
+		Globals.news_provider_bootstrap_url = bootstrap_url;
+		Editor editor = prefs.edit();
+		editor.putString("news_provider_bootstrap_url",
+				bootstrap_url);
+		// commit writes to storage synchronously on the calling thread.
+		editor.commit();
+		
+	}
+
+	public static void loadBootstrapUrl() {
+		
+		// A saved value wins over the in-memory one. On first run the current global is saved
+		// instead, so later runs read it back.
+		if (prefs.contains("news_provider_bootstrap_url")) {
+			Globals.news_provider_bootstrap_url = prefs.getString(
+					"news_provider_bootstrap_url",
+					Globals.news_provider_bootstrap_url);
+		} else {
+			Editor editor = prefs.edit();
+			editor.putString("news_provider_bootstrap_url",
+					Globals.news_provider_bootstrap_url);
+			editor.commit();
+		}
+		
+	}
+	
+	public static void saveLongitude(String longitude) {
+		Editor editor = prefs.edit();
+		editor.putString("saved_longitude", longitude);
+		editor.commit();
+	}
+	public static void saveLatitude(String latitude) {
+		Editor editor = prefs.edit();
+		editor.putString("saved_latitude", latitude);
+		editor.commit();
+	}
+	
+	public static String getLastLongitude() {
+		// The default "1" matches the value getCurrentLongitude falls back to when no location is
+		// known.
+		return prefs.getString("saved_longitude", "1");
+	}
+	public static String getLastLatitude() {
+		return prefs.getString("saved_latitude", "1");
+	}
+
+	//returns longitude if known, otherwise returns "1"
+	public static String getCurrentLongitude()
+	{
+		String longitudeString = "?";
+		
+		// Keeps at most two decimals and drops trailing zeros: -122.4194 gives "-122.42" and 1
+		// gives "1". The decimal separator follows the default locale.
+		DecimalFormat df = new DecimalFormat("###.##");
+		
+		double longitude = 1;
+
+		try {
+
+			// Acquire a reference to the system Location Manager
+			LocationManager locationManager = (LocationManager) mActivity
+					.getSystemService(Context.LOCATION_SERVICE);
+
+			Location myLocation = null;
+			// A null last-known location makes the next line throw, and a missing location
+			// permission throws here; either way the catch falls back to 1.
+			myLocation = locationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+
+			longitude = myLocation.getLongitude();
+			myLocation.getLatitude();
+
+
+		} catch (Exception e) {
+
+			longitude = 1;
+		}
+		longitudeString = df.format(longitude);
+
+		return longitudeString;
+	}
+	
+	
+	
+	
+	
+	public static String getCurrentLatitude()
+	{
+		String latitudeString = "?";
+		
+		DecimalFormat df = new DecimalFormat("###.##");
+		
+		double latitude = 1;
+
+		try {
+
+			// Acquire a reference to the system Location Manager
+			LocationManager locationManager = (LocationManager) mActivity
+					.getSystemService(Context.LOCATION_SERVICE);
+
+			Location myLocation = null;
+			// As in getCurrentLongitude, a null location or missing permission ends in the
+			// fallback of 1.
+			myLocation = locationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+
+			myLocation.getLongitude();
+			latitude = myLocation.getLatitude();
+
+
+		} catch (Exception e) {
+
+			latitude = 1;
+		}
+		latitudeString = df.format(latitude);
+
+		return latitudeString;
+	}
+
+	
+
+	
+
+}
