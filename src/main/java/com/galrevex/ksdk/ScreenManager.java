@@ -313,6 +313,32 @@ public class ScreenManager {
 		}
 	}
 	
+	class StationArrayAdapter extends ArrayAdapter <String>{
+		private ArrayList<Hashtable<String,Object>> objectList;
+		
+		public StationArrayAdapter(Context context, int resource,
+				int textViewResourceId, ArrayList<Hashtable<String,Object>> objects) {
+			super(context, resource, textViewResourceId);
+			objectList = objects;
+			for (int i = 0; i < objects.size(); i++) {
+				add((String)objects.get(i).get("name"));
+			}
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			
+			Object logo = objectList.get(position).get("logo");
+			ImageView iv = (ImageView) view.findViewById(R.id.icon);
+			iv.setImageBitmap(logo instanceof Bitmap ? (Bitmap) logo : null);
+			TextView tv = (TextView) view.findViewById(R.id.text_location);
+			tv.setText((String)objectList.get(position).get("location"));
+			
+			return view;
+		}
+	}
+	
 	
 	private void layoutSelectProviderStationPage() {
 		
