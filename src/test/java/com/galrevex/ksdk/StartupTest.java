@@ -43,7 +43,8 @@ public class StartupTest extends AppTest {
 		assertEquals(R.layout.menupage, ScreenManager.getCurrentScreenId());
 		assertEquals(8, ((ListView) view(R.id.story_list)).getCount());
 		Thread.sleep(300);
-		assertEquals(log().indexOf("page=bootstrap"), log().lastIndexOf("page=bootstrap"));
+		hits = log().substring(before.length());
+		assertEquals(hits.indexOf("page=bootstrap"), hits.lastIndexOf("page=bootstrap"));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
