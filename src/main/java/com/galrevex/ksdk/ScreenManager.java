@@ -1261,6 +1261,7 @@ public class ScreenManager {
 			} else {
 				MenuPage currentPage = (MenuPage) PageManager.getCurrentPage();
 				if (PageManager.popCurrentPage()) {
+					currentPage = (MenuPage) PageManager.getCurrentPage();
 					if (currentPage.pageData.get("ad_url") != null) {
 						makeAdCall((String) currentPage.pageData.get("ad_url"));
 					}
