@@ -1,7 +1,9 @@
 package com.galrevex.ksdk;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +56,18 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Taps the item at position in the menu list and waits for the screen it opens. */
+	void tap(int position, int screen) throws Exception {
+		ListView list = view(R.id.story_list);
+		list.performItemClick(null, position, position);
+		waitFor(screen);
+	}
+
+	void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	String shown() {
