@@ -167,10 +167,10 @@ public class KSDK extends Activity {
 				
 				double lastLatitude = Double.parseDouble(SelectProviderPage.getLastLatitude());
 				double lastLongitude = Double.parseDouble(SelectProviderPage.getLastLongitude());
-				// The current coordinates are taken as absolute values for the distance test,
-				// while lastLatitude and lastLongitude keep their sign.
-				double currentLatitude = Math.abs(Double.parseDouble(SelectProviderPage.getCurrentLatitude())); 
-				double currentLongitude = Math.abs(Double.parseDouble(SelectProviderPage.getCurrentLongitude()));
+				// The distance test compares the size of each coordinate's change, whichever its
+				// direction.
+				double currentLatitude = Double.parseDouble(SelectProviderPage.getCurrentLatitude()); 
+				double currentLongitude = Double.parseDouble(SelectProviderPage.getCurrentLongitude());
 				Globals.startupLatitude = SelectProviderPage.getCurrentLatitude();
 				Globals.startupLongitude = SelectProviderPage.getCurrentLongitude();
 				// A stored value of 1.0 for both coordinates is treated as "no location". If the
@@ -197,8 +197,8 @@ public class KSDK extends Activity {
 					nh.makeRequest(15, NetworkHandler.Market_URL);
 				}
 				else {
-					double latitudeDiff = currentLatitude - lastLatitude;
-					double longitudeDiff = currentLongitude - lastLongitude;
+					double latitudeDiff = Math.abs(currentLatitude - lastLatitude);
+					double longitudeDiff = Math.abs(currentLongitude - lastLongitude);
 					// Ask the user when the location moved too far or is unknown
 					if (((latitudeDiff > 1.25) && (longitudeDiff > 1.25)) || (((Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0.0) && (Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0.0)))) {
 						showDialog(4);
