@@ -34,14 +34,16 @@ public abstract class AppTest {
 		PageManager.clearPageStack();
 	}
 
-	/** Launches with the provider saved (null: none saved) and waits for the given screen. */
+	/** Launches with the provider saved (null: none saved) and waits for the given screen (0: none). */
 	KSDK launch(String bootstrapUrl, int screen) throws Exception {
 		if (bootstrapUrl != null) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("KSDK", Context.MODE_PRIVATE).edit().putString("news_provider_bootstrap_url", bootstrapUrl).commit();
 		}
 		controller = Robolectric.buildActivity(KSDK.class).setup();
 		activity = controller.get();
-		waitFor(screen);
+		if (screen != 0) {
+			waitFor(screen);
+		}
 		return activity;
 	}
 
