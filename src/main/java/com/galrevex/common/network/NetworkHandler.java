@@ -162,16 +162,21 @@ public class NetworkHandler {
 				PageManager.pushPage(new MenuPage(pageData, items(feed)));
 				return (String) feed.get("stats_url");
 			}
-			case 7:
-				ImagePage.pageData.put("image:content", getBitmapFromURL((String) ImagePage.pageData.get("media:content")));
+			case 7: {
+				// The page shows no picture when it can't be had
+				Bitmap picture = getBitmapFromURL((String) ImagePage.pageData.get("media:content"));
+				if (picture != null) {
+					ImagePage.pageData.put("image:content", picture);
+				}
 				loadAd(ImagePage.pageData, "image:");
 				return (String) ImagePage.pageData.get("stats_url");
+			}
 			case 8: {
 				Vector<Hashtable<String, Object>> frames = items(parseFeed(hitUrl((String) AnimationPage.pageData.get("link"))));
 				AnimationDrawable movie = new AnimationDrawable();
 				for (int i = 0; i < frames.size(); i++) {
 					Bitmap frame = getBitmapFromURL((String) frames.elementAt(i).get("media:content"));
-					if (i == 0) {
+					if (i == 0 && frame != null) {
 						AnimationPage.pageData.put("animation:content2", frame);
 					}
 					movie.addFrame(new BitmapDrawable(mContext.getResources(), frame), 1000 / AnimationPage.frameRate);
