@@ -2,8 +2,10 @@ package com.galrevex.ksdk;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +72,13 @@ public abstract class AppTest {
 	void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The options menu as KSDK prepares it for the current screen. */
+	Menu menu() {
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
 	}
 
 	String shown() {

@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,8 +40,7 @@ public class HomeMenuTest extends AppTest {
 	@Test
 	public void theStationsItemsOpenMenusAndTheBrowser() throws Exception {
 		launch(STATION, R.layout.menupage);
-		Menu menu = new PopupMenu(activity, view(R.id.story_list)).getMenu();
-		activity.onPrepareOptionsMenu(menu);
+		Menu menu = menu();
 		for (int guid = 1; guid <= 5; guid++) {
 			assertNotNull(menu.findItem(guid).getIcon());
 		}

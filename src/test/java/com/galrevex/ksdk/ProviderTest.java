@@ -8,12 +8,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.galrevex.common.Globals;
@@ -151,13 +149,11 @@ public class ProviderTest extends AppTest {
 	@Test
 	public void moreOffersSelectNewsProviderOnlyWithMultipleProviders() throws Exception {
 		launch(STATION, R.layout.menupage);
-		Menu menu = new PopupMenu(activity, view(R.id.story_list)).getMenu();
-		activity.onPrepareOptionsMenu(menu);
-		assertNotNull(menu.findItem(-16));
+		Globals.multipleProviders = false;
+		assertNull(menu().findItem(-16));
+		Globals.multipleProviders = true;
+		assertNotNull(menu().findItem(-16));
 		shadowOf(activity).clickMenuItem(-16);
 		assertEquals(R.layout.selectprovidercitypage, ScreenManager.getCurrentScreenId());
-		Globals.multipleProviders = false;
-		activity.onPrepareOptionsMenu(menu);
-		assertNull(menu.findItem(-16));
 	}
 }

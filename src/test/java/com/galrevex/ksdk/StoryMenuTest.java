@@ -2,12 +2,10 @@ package com.galrevex.ksdk;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.Menu;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.galrevex.common.network.SMSPostActivity;
@@ -24,12 +22,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StoryMenuTest extends AppTest {
-	Menu menu() {
-		Menu menu = new PopupMenu(activity, view(R.id.story_webview)).getMenu();
-		activity.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
 	void choose(int item) throws Exception {
 		Object story = StoryPage.pageData;
 		shadowOf(activity).clickMenuItem(item);
