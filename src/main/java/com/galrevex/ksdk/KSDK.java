@@ -185,7 +185,7 @@ public class KSDK extends Activity {
 				}
 				else if ((lastLatitude == 1.0) && (lastLongitude == 1.0)) {
 					lastLatitude = Double.parseDouble(SelectProviderPage.getCurrentLatitude());
-					lastLongitude = Double.parseDouble(SelectProviderPage.getLastLongitude());
+					lastLongitude = Double.parseDouble(SelectProviderPage.getCurrentLongitude());
 				}
 				// The chosen startup position is saved before any request is made, so the next
 				// launch compares against it.
@@ -199,8 +199,8 @@ public class KSDK extends Activity {
 				else {
 					double latitudeDiff = Math.abs(currentLatitude - lastLatitude);
 					double longitudeDiff = Math.abs(currentLongitude - lastLongitude);
-					// Ask the user when the location moved too far or is unknown
-					if (((latitudeDiff > 1.25) && (longitudeDiff > 1.25)) || (((Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0.0) && (Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0.0)))) {
+					// Ask the user when the location moved too far in either coordinate or is unknown
+					if (((latitudeDiff > 1.25) || (longitudeDiff > 1.25)) || (((Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0.0) && (Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0.0)))) {
 						showDialog(4);
 					}
 					else {

@@ -133,6 +133,8 @@ public class ProviderTest extends AppTest {
 	public void movingFarOrAnUnknownPlaceAsksForANewProvider() throws Exception {
 		locate(38.63, -90.2);
 		assertNull(movedFrom("38.63", "-90.2"));
+		locate(38.63, -93.0);
+		assertNotNull(movedFrom("38.63", "-90.2"));
 		locate(33.45, -112.07);
 		movedFrom("38.63", "-90.2").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(R.layout.menupage);
