@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +148,12 @@ public class ProviderTest extends AppTest {
 		locate(0, 0);
 		movedFrom("0", "0").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(R.layout.selectprovidercitypage);
+
+		// A comma as the decimal separator
+		Locale.setDefault(Locale.GERMANY);
+		locate(38.63, -90.2);
+		assertNull(movedFrom("38.63", "-90.2"));
+		Locale.setDefault(Locale.US);
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.location.LocationManager;
 import com.galrevex.common.Globals;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 public class SelectProviderPage {
 	private static Activity mActivity = null;
@@ -84,8 +86,8 @@ public class SelectProviderPage {
 		String longitudeString = "?";
 		
 		// Keeps at most two decimals and drops trailing zeros: -122.4194 gives "-122.42" and 1
-		// gives "1". The decimal separator follows the default locale.
-		DecimalFormat df = new DecimalFormat("###.##");
+		// gives "1". The decimal separator is a point in every locale, as Double.parseDouble reads it.
+		DecimalFormat df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 		
 		double longitude = 1;
 
@@ -122,7 +124,7 @@ public class SelectProviderPage {
 	{
 		String latitudeString = "?";
 		
-		DecimalFormat df = new DecimalFormat("###.##");
+		DecimalFormat df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 		
 		double latitude = 1;
 
