@@ -978,14 +978,14 @@ public class ScreenManager {
 				Hashtable<String,Object> menuItemData = HomePage.items.elementAt(i);
 				String itemType = (String)menuItemData.get("itemtype");
 				String name = (String)menuItemData.get("title");
-				String iconFile = ((String)menuItemData.get("icon")).replaceAll("-", "_");
+				String iconFile = (String)menuItemData.get("icon");
 				int guid = Integer.parseInt((String)menuItemData.get("guid"));
 				
 				Drawable iconDrawable = null;
 				if ((itemType.equals("menu") || itemType.equals("ureport") || itemType.equals("web")) && menuCount < 5) {
 					if (iconFile != null && iconFile.length() > 0) {
 						try {
-							iconDrawable = Resources.getDrawable(this.getClass(), iconFile);
+							iconDrawable = Resources.getDrawable(this.getClass(), iconFile.replaceAll("-", "_"));
 						} catch (Exception e) {
 							iconDrawable = null;
 						}

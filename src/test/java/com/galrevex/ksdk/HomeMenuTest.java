@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galrevex.common.windows.HomePage;
 import com.galrevex.common.windows.MyReportPage;
 import com.galrevex.common.windows.PageManager;
 
@@ -45,6 +46,8 @@ public class HomeMenuTest extends AppTest {
 			assertNotNull(menu.findItem(guid).getIcon());
 		}
 		assertEquals("Traffic", menu.findItem(-14).getSubMenu().findItem(6).getTitle());
+		HomePage.items.elementAt(0).remove("icon");
+		assertNull(menu().findItem(1).getIcon());
 		String hits = log();
 		shadowOf(activity).clickMenuItem(5);
 		assertEquals("http://ksdk.example/", started().getDataString());
