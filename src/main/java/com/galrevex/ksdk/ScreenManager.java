@@ -479,8 +479,10 @@ public class ScreenManager {
 		wv.getSettings().setJavaScriptEnabled(true);
 		StoryPage.StoryMediaJavaScriptInterface storyInterface = new StoryPage.StoryMediaJavaScriptInterface(mActivity);
 		wv.setWebChromeClient(new MyWebChromeClient());
-		//TODO: Seems as if we could potentially be opening a security hole here with the "storypage" hardcode
-		wv.addJavascriptInterface(storyInterface, "storypage");
+		// Before API 17 the page's scripts could reach any method of the interface through
+		// reflection, so it is added from 17 on only, where just its @JavascriptInterface method shows
+		if (getSdkInt() >= 17)
+			wv.addJavascriptInterface(storyInterface, "storypage");
 		wv.loadData(body, "text/html", "utf-8");
 		wv.getSettings().setTextSize(StoryPage.webviewTextSize);
 	}
