@@ -220,7 +220,8 @@ public class ActionListener {
 			// All three gallery listeners share ACTIVITY_RESULT_SELECTFROMGALLERY, so the result
 			// handler cannot tell them apart by request code.
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("video/*, image/*");
+			intent.setType("*/*");
+			intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "video/*", "image/*" });
 			mActivity.startActivityForResult(intent,
 					Globals.ACTIVITY_RESULT_SELECTFROMGALLERY);
 
