@@ -132,7 +132,7 @@ public class KSDK extends Activity {
 				//converting byte array to Hexadecimal String
 				StringBuffer mdHexString = new StringBuffer();
 				for (int i = 0; i < messageDigest.length; i++) {
-					mdHexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+					mdHexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 				}
 				Globals.CLIENTID = mdHexString.toString();
 			 }
