@@ -201,7 +201,7 @@ public class KSDK extends Activity {
 					double longitudeDiff = Math.abs(currentLongitude - lastLongitude);
 					// Ask the user when the location moved too far in either coordinate or is unknown
 					if (((latitudeDiff > 1.25) || (longitudeDiff > 1.25)) || (((Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0.0) && (Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0.0)))) {
-						showDialog(4);
+						showDialog(Globals.NEW_LOCATION_DIALOG);
 					}
 					else {
 						nh.makeRequest(0, Globals.news_provider_bootstrap_url);
@@ -226,7 +226,7 @@ public class KSDK extends Activity {
       super.onActivityResult(requestCode, resultCode, data);
       Uri contentURI;
       switch (requestCode) {
-          case 8000 :
+          case Globals.ACTIVITY_RESULT_SELECTFROMGALLERY :
          		// Any result other than 0 (RESULT_CANCELED) counts as success. The chosen media is
          		// then emailed with the page link as data.
          		if(resultCode != 0) {
@@ -240,7 +240,7 @@ public class KSDK extends Activity {
               EmailHandler.email_Label_To_Subject_Text_AttachmentUri(recipientEmail, emailData, emailSubject, emailText, contentURI);              
         		}
               break;
-          case 8001 :
+          case Globals.ACTIVITY_RESULT_FROMCAMERA_VIDEO :
           	if(resultCode != 0) {
           	        
                 contentURI = data.getData();
@@ -251,7 +251,7 @@ public class KSDK extends Activity {
                 EmailHandler.email_Label_To_Subject_Text_AttachmentUri(recipientEmail, emailData, emailSubject, emailText, contentURI);
           	}
               break;
-          case 8002 :
+          case Globals.ACTIVITY_RESULT_FROMCAMERA_PHOTO :
           	if(resultCode != 0) {
           	        
                 // The file at MyReportPage's path is scanned so that it appears in the media
@@ -406,9 +406,9 @@ public class KSDK extends Activity {
 	 */
 	 @Override
 	 public boolean onOptionsItemSelected (MenuItem item) {
-		 // Item -14 gets the default handling,
+		 // The More item gets the default handling,
 		 // everything else is answered through the screen manager
-		 if (item.getItemId() == -14) {
+		 if (item.getItemId() == ScreenManager.MENU_ITEM_MORE) {
 			 return super.onOptionsItemSelected(item);
 		 }
 
@@ -444,8 +444,8 @@ public class KSDK extends Activity {
 	        		// chained request. Dismissing a dialog that is not showing throws, so the
 	        		// exception is ignored.
 	        		if ((NetworkHandler.getInstance().getRequestToProcess() != 2) && (NetworkHandler.getInstance().getRequestToProcess() != 14)) {
-	        		dismissDialog(3);
-	        		removeDialog(3);
+	        		dismissDialog(Globals.PROGRESSBAR_DIALOG);
+	        		removeDialog(Globals.PROGRESSBAR_DIALOG);
 	        		}
 	        	}
 	        	catch (Exception e) {
@@ -520,13 +520,13 @@ public class KSDK extends Activity {
 	        	};
   			
   			} else if (intent.getAction().compareTo("SHOW_LARGER_IMAGE") == 0) {
-  	  			// Dialog 5 is created by the screen manager through onCreateDialog.
-  	  			mInstance.showDialog(5);
+  	  			// The larger picture dialog is created by the screen manager through onCreateDialog.
+  	  			mInstance.showDialog(Globals.LARGER_PICTURE_DIALOG);
   				
   			} else if (intent.getAction().compareTo("HIDE_LARGER_IMAGE") == 0) {
 	  			try {
 	  				// Removing a dialog that was never shown may throw, so the error is ignored.
-	  				mInstance.removeDialog(5);
+	  				mInstance.removeDialog(Globals.LARGER_PICTURE_DIALOG);
 	  			}
 	  			catch (Exception e) {
 	  				
@@ -543,8 +543,8 @@ public class KSDK extends Activity {
   			} else if (intent.getAction().compareTo("NETWORK_REQUEST_ERROR") == 0) {
   				// Kill the progress window
   				try {
-  					dismissDialog(3);
-  					removeDialog(3);
+  					dismissDialog(Globals.PROGRESSBAR_DIALOG);
+  					removeDialog(Globals.PROGRESSBAR_DIALOG);
   				}
   				catch (Exception e) {}
   			    
@@ -553,7 +553,7 @@ public class KSDK extends Activity {
   			} else if (intent.getAction().compareTo("START_PROGRESS_BAR") == 0) {
   				// Only show the progress dialog if we're not at the splash screen with multiple providers
   				if (!(Globals.multipleProviders && Globals.atSplash)) {
-  					showDialog(3);
+  					showDialog(Globals.PROGRESSBAR_DIALOG);
   				}
   			} else if (intent.getAction().compareTo("STOP_PROGRESS_BAR") == 0) {
   					// Kill the progress window
@@ -561,7 +561,7 @@ public class KSDK extends Activity {
   				{
   					// Dismiss and remove are attempted separately, so that a failure in one does
   					// not skip the other.
-  					dismissDialog(3);			
+  					dismissDialog(Globals.PROGRESSBAR_DIALOG);			
   				}
   				catch (Exception e) 
   				{
@@ -569,7 +569,7 @@ public class KSDK extends Activity {
   				
   				try
   				{
-  					removeDialog(3);			
+  					removeDialog(Globals.PROGRESSBAR_DIALOG);			
   				}
   				catch (Exception e) {
   				}		

@@ -783,8 +783,8 @@ public class ScreenManager {
 								EmailHandler.email_Label_To_Subject_Text(label, to, subject, text);
 						} else {
 							//Show alert
-							mActivity.removeDialog(2);
-							mActivity.showDialog(2);
+							mActivity.removeDialog(Globals.ABOUT_DIALOG);
+							mActivity.showDialog(Globals.ABOUT_DIALOG);
 							
 						}
 						
@@ -1112,7 +1112,7 @@ public class ScreenManager {
 
 			case STORY_ITEM_FONT:
 			{
-				mActivity.showDialog(1);
+				mActivity.showDialog(Globals.FONT_SELECTOR);
 			}
 			break;					
 			case STORY_ITEM_REFRESH:
@@ -1163,13 +1163,13 @@ public class ScreenManager {
 		Dialog dialog = null;
 		
 		switch (id) {
-			case 1 :
+			case Globals.FONT_SELECTOR :
 				dialog = PopupManager.createFontSelector(mActivity);
 				break;
-			case 2 :
+			case Globals.ABOUT_DIALOG :
 				dialog = PopupManager.createAboutDialog(mActivity);
 				break;				
-			case 3 :
+			case Globals.PROGRESSBAR_DIALOG :
 				dialog = new ProgressDialog(mActivity) {
 					@Override
 					protected void onCreate(Bundle savedInstanceState) {
@@ -1185,7 +1185,7 @@ public class ScreenManager {
 				((ProgressDialog)dialog).setIndeterminate(true);
 				((ProgressDialog)dialog).setCancelable(false);
 				break;
-			case 4 :
+			case Globals.NEW_LOCATION_DIALOG :
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 				builder.setMessage("Your location has changed. Would you like to select a new News Provider?");
 				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -1207,7 +1207,7 @@ public class ScreenManager {
 	               });
 				dialog = builder.create();
 				break;
-			case 5 :
+			case Globals.LARGER_PICTURE_DIALOG :
 				final Dialog ret = new Dialog(mActivity) {
 					@Override
 					protected void onStop() {
