@@ -3,6 +3,7 @@ package com.galrevex.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebSettings;
@@ -21,7 +22,7 @@ public class PopupManager {
 		builder.setSingleChoiceItems(FONT_LABELS, StoryPage.webviewTextSize.ordinal(), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				StoryPage.webviewTextSize = WebSettings.TextSize.values()[which];
-				activity.getPreferences(0).edit().putString(StoryPage.FONT_PREFERENCE, StoryPage.webviewTextSize.name()).commit();
+				activity.getPreferences(Context.MODE_PRIVATE).edit().putString(StoryPage.FONT_PREFERENCE, StoryPage.webviewTextSize.name()).commit();
 				dialog.dismiss();
 				activity.sendBroadcast(new Intent(Globals.RELOAD_STORY));
 			}

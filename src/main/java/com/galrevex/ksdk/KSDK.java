@@ -227,9 +227,9 @@ public class KSDK extends Activity {
       Uri contentURI;
       switch (requestCode) {
           case Globals.ACTIVITY_RESULT_SELECTFROMGALLERY :
-         		// Any result other than 0 (RESULT_CANCELED) counts as success. The chosen media is
+         		// Any result other than RESULT_CANCELED counts as success. The chosen media is
          		// then emailed with the page link as data.
-         		if(resultCode != 0) {
+         		if(resultCode != RESULT_CANCELED) {
         		        	
               contentURI = data.getData();
 
@@ -241,7 +241,7 @@ public class KSDK extends Activity {
         		}
               break;
           case Globals.ACTIVITY_RESULT_FROMCAMERA_VIDEO :
-          	if(resultCode != 0) {
+          	if(resultCode != RESULT_CANCELED) {
           	        
                 contentURI = data.getData();
                 String recipientEmail = "";
@@ -252,7 +252,7 @@ public class KSDK extends Activity {
           	}
               break;
           case Globals.ACTIVITY_RESULT_FROMCAMERA_PHOTO :
-          	if(resultCode != 0) {
+          	if(resultCode != RESULT_CANCELED) {
           	        
                 // The file at MyReportPage's path is scanned so that it appears in the media
                 // store. The email uses MyReportPage's content URI rather than any returned intent

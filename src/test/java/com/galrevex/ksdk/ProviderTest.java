@@ -115,7 +115,7 @@ public class ProviderTest extends AppTest {
 	AlertDialog movedFrom(String latitude, String longitude) throws Exception {
 		ShadowDialog.reset();
 		activity = null;
-		RuntimeEnvironment.getApplication().getSharedPreferences("KSDK", 0).edit().putString("saved_latitude", latitude).putString("saved_longitude", longitude).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("KSDK", Context.MODE_PRIVATE).edit().putString("saved_latitude", latitude).putString("saved_longitude", longitude).commit();
 		fresh();
 		launch(STATION, 0);
 		Start.await(() -> asked() != null || ScreenManager.getCurrentScreenId() == R.layout.menupage);

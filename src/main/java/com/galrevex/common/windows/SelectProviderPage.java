@@ -21,9 +21,9 @@ public class SelectProviderPage {
 
 	public static void setActivity(Activity activity) {
 		mActivity = activity;
-		// Mode 0 is MODE_PRIVATE, and the preferences belong to this activity. Every other method
-		// here uses prefs, so setActivity must run first.
-		prefs = mActivity.getPreferences(0);
+		// The preferences are private to this activity. Every other method here uses prefs, so
+		// setActivity must run first.
+		prefs = mActivity.getPreferences(Context.MODE_PRIVATE);
 
 	}
 

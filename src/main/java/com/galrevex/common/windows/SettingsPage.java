@@ -1,6 +1,7 @@
 package com.galrevex.common.windows;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 
 /**
@@ -14,7 +15,7 @@ public class SettingsPage {
 	}
 
 	public static int getCurrentOrientation() {
-		return mActivity.getPreferences(0).getInt("orientation", 0);
+		return mActivity.getPreferences(Context.MODE_PRIVATE).getInt("orientation", 0);
 	}
 
 	public static void loadSettings() {
@@ -22,7 +23,7 @@ public class SettingsPage {
 	}
 
 	public static void setOrientation(int orientation) {
-		mActivity.getPreferences(0).edit().putInt("orientation", orientation).commit();
+		mActivity.getPreferences(Context.MODE_PRIVATE).edit().putInt("orientation", orientation).commit();
 		applyOrientation(orientation);
 	}
 

@@ -1,6 +1,7 @@
 package com.galrevex.common.windows;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -20,7 +21,7 @@ public class StoryPage {
 	public static WebSettings.TextSize webviewTextSize = WebSettings.TextSize.NORMAL;
 
 	public static void loadFontPreference() {
-		webviewTextSize = WebSettings.TextSize.valueOf(Globals.mActivity.getPreferences(0).getString(FONT_PREFERENCE, WebSettings.TextSize.NORMAL.name()));
+		webviewTextSize = WebSettings.TextSize.valueOf(Globals.mActivity.getPreferences(Context.MODE_PRIVATE).getString(FONT_PREFERENCE, WebSettings.TextSize.NORMAL.name()));
 	}
 
 	public static String generatePageContent(int sdk) {
