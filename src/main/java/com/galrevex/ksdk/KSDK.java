@@ -101,7 +101,7 @@ public class KSDK extends Activity {
 			// Any value other than the exact string "true" disables multiple providers. With
 			// multiple providers, the bootstrap URL starts empty and is filled in later by
 			// loadBootstrapUrl.
-			Globals.multipleProviders = getString(R.string.Enable_MNP).equals("true") ? true : false;
+			Globals.multipleProviders = getString(R.string.Enable_MNP).equals("true");
 			if (Globals.multipleProviders) {
 				Globals.news_provider_bootstrap_url = "";
 			}

@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -107,7 +106,6 @@ public class ScreenManager {
 	private static final int SHARE_ITEM_TWITTER = -62;
 	private static final int SHARE_ITEM_SMS = -63;
 	
-	Handler tempHandler = new Handler();
 	AnimationDrawable mMovie = null;
 	BitmapDrawable mBitmap = null;
 	
@@ -160,7 +158,6 @@ public class ScreenManager {
 		
 		ImageView splash = (ImageView)mActivity.findViewById(R.id.station_splash_screen);
 		int orientation = mActivity.getResources().getConfiguration().orientation;
-		Configuration config = mActivity.getResources().getConfiguration();
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 			splash.setImageResource(R.drawable.station_splash_landscape);
 		else
@@ -200,14 +197,8 @@ public class ScreenManager {
 				TextView error = (TextView)mActivity.findViewById(R.id.gps_error);
 				error.setVisibility(View.GONE);
 				
-				boolean searchable = true;
-				
-				
-				
 				SelectProviderPage.searchCityString = text;
-				if(searchable){
-					NetworkHandler.getInstance().makeRequest(12,"");
-				}
+				NetworkHandler.getInstance().makeRequest(12,"");
 				
 			}else if (text.length() < 1) {
 				ListView lv = (ListView)mActivity.findViewById(R.id.citylist);
@@ -587,8 +578,7 @@ public class ScreenManager {
 					//this should clear the view to avoid the view recycling effect
 					try{
 						TextView tv = (TextView) view.findViewById(R.id.text_date);
-						String text = "";
-						tv.setText(text);
+						tv.setText("");
 					}catch (Exception e){
 					}
 				}
@@ -738,7 +728,7 @@ public class ScreenManager {
 		
 		
 		for(int i=0; i < AboutPage.getHeaders().size(); i++){
-			final String header = (String)AboutPage.getHeaders().elementAt(i);
+			final String header = AboutPage.getHeaders().elementAt(i);
 		    final String[] items = AboutPage.getItemLabelsForSection(header);
 		    TextView headerView = new TextView(mActivity);
 		    headerView.setBackgroundColor(0xFF1A1A1A);
@@ -747,7 +737,7 @@ public class ScreenManager {
 		    aboutContent.addView(headerView);
 		    
 		    for (int position = 0; position < items.length; position++) {
-		    	final String label = (String)items[position];
+		    	final String label = items[position];
 				Hashtable<String,Object> currentHash = AboutPage.getItemInSectionWithLabel(header, label);
 				
 				View itemView = mActivity.getLayoutInflater().inflate(R.layout.simple_list_item, null);
@@ -1339,9 +1329,7 @@ public class ScreenManager {
 		if (getSdkInt() < 5) {
 			return true;
 		} else {
-			boolean value = false;
-			value = pman.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-			return value;
+			return pman.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 		}
 	}
 	

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galrevex.common.windows.HomePage;
-import com.galrevex.common.windows.MyReportPage;
 import com.galrevex.common.windows.PageManager;
 
 import org.junit.Test;

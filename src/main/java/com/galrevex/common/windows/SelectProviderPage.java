@@ -83,8 +83,6 @@ public class SelectProviderPage {
 	//returns longitude if known, otherwise returns "1"
 	public static String getCurrentLongitude()
 	{
-		String longitudeString = "?";
-		
 		// Keeps at most two decimals and drops trailing zeros: -122.4194 gives "-122.42" and 1
 		// gives "1". The decimal separator is a point in every locale, as Double.parseDouble reads it.
 		DecimalFormat df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
@@ -97,10 +95,9 @@ public class SelectProviderPage {
 			LocationManager locationManager = (LocationManager) mActivity
 					.getSystemService(Context.LOCATION_SERVICE);
 
-			Location myLocation = null;
 			// A null last-known location makes the next line throw, and a missing location
 			// permission throws here; either way the catch falls back to 1.
-			myLocation = locationManager
+			Location myLocation = locationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 			longitude = myLocation.getLongitude();
@@ -111,9 +108,7 @@ public class SelectProviderPage {
 
 			longitude = 1;
 		}
-		longitudeString = df.format(longitude);
-
-		return longitudeString;
+		return df.format(longitude);
 	}
 	
 	
@@ -122,8 +117,6 @@ public class SelectProviderPage {
 	
 	public static String getCurrentLatitude()
 	{
-		String latitudeString = "?";
-		
 		DecimalFormat df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 		
 		double latitude = 1;
@@ -134,10 +127,9 @@ public class SelectProviderPage {
 			LocationManager locationManager = (LocationManager) mActivity
 					.getSystemService(Context.LOCATION_SERVICE);
 
-			Location myLocation = null;
 			// As in getCurrentLongitude, a null location or missing permission ends in the
 			// fallback of 1.
-			myLocation = locationManager
+			Location myLocation = locationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 			myLocation.getLongitude();
@@ -148,9 +140,7 @@ public class SelectProviderPage {
 
 			latitude = 1;
 		}
-		latitudeString = df.format(latitude);
-
-		return latitudeString;
+		return df.format(latitude);
 	}
 
 	
